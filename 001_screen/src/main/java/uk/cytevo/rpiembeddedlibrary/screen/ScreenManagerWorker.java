@@ -1,0 +1,112 @@
+package uk.cytevo.rpiembeddedlibrary.screen;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import uk.cytevo.rpiembeddedlibrary.thread.Reporting;
+
+/**
+ * Manage a set of screesn
+ *
+ * NOT THREAD SAFE
+ */
+public class ScreenManagerWorker {
+
+    private final Map<String, ScreenSet> sets = new HashMap<>();
+    private ScreenSet currentScreenSet = null;
+    private final List<ScreenSet> idStack = new ArrayList<>();
+    private static ScreenManagerWorker instance = null;
+
+    /**
+     * get the instance
+     *
+     * @return
+     */
+    protected static ScreenManagerWorker getInstance() {
+        if (instance == null) {
+            instance = new ScreenManagerWorker();
+        }
+        return instance;
+    }
+
+    private ScreenManagerWorker() {
+        Reporting.registerControl("Screen", 's');
+    }
+
+    protected void add(ScreenSet set) {
+        // A set added with an existing id replaces the earlier one.
+        sets.put(set.getId(), set);
+    }
+
+    protected ScreenSet getScreenSet() {
+        return currentScreenSet;
+    }
+
+    protected Screen getScreen() {
+        // Throws NullPointerException before any set has been selected.
+        return currentScreenSet.get();
+    }
+
+    protected Screen switchScreenSet(String id) throws IOException {
+        if (currentScreenSet != null && currentScreenSet.get() != null) {
+            currentScreenSet.get().focusLost();
+        }
+        // The old set is pushed even when it is null, so popping back to it would fail on getId.
+        pushId(currentScreenSet);
+        currentScreenSet = sets.get(id);
+        Reporting.report("Screen", 2, "ScreenSet switched(push) -  %s", id);
+        // An unknown id leaves currentScreenSet null and throws NullPointerException here, after
+        // the old screen has lost focus and been pushed.
+        return currentScreenSet.first();
+    }
+
+    protected Screen switchScreenSet(String id, int screenno) throws IOException {
+        if (currentScreenSet != null && currentScreenSet.get() != null) {
+            currentScreenSet.get().focusLost();
+        }
+        pushId(currentScreenSet);
+        currentScreenSet = sets.get(id);
+        Reporting.report("Screen", 2, "ScreenSet switched(push) -  %s - to screen %3d", id, screenno);
+        return currentScreenSet.get(screenno);
+    }
+
+    protected Screen popScreenSet() throws ScreenException, IOException {
+        if (currentScreenSet != null && currentScreenSet.get() != null) {
+            currentScreenSet.get().focusLost();
+        }
+        currentScreenSet = popId();
+        Reporting.report("Screen", 2, "ScreenSet poped - %s", currentScreenSet.getId());
+        return currentScreenSet.get();
+    }
+
+    protected Screen selectScreenSet(String id) throws IOException {
+        if (currentScreenSet != null && currentScreenSet.get() != null) {
+            currentScreenSet.get().focusLost();
+        }
+        currentScreenSet = sets.get(id);
+        Reporting.report("Screen", 2, "ScreenSet selected - %s", id);
+        // Selecting starts a new history, so a later pop has nothing to return to.
+        idStack.clear();
+        return currentScreenSet.first();
+    }
+
+    protected String getCurrentScreenSetId() {
+        return currentScreenSet.getId();
+    }
+
+    private ScreenSet popId() throws ScreenException {
+        int idx = idStack.size();
+        if (idx == 0) {
+            // Popping an empty history throws after the current screen has already lost focus.
+            throw new ScreenException("Attempting to pop when stack is empty");
+        }
+        return idStack.remove(idx - 1);
+    }
+
+    private void pushId(ScreenSet id) {
+        idStack.add(id);
+    }
+}
