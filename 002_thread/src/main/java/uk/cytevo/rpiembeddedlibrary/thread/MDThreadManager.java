@@ -8,8 +8,8 @@ public class MDThreadManager {
     private final Map<String, MDThread> mdtregister = new HashMap<>();
     private final CloseActions closeactions = new CloseActions();
     /**
-     * Starts as EXIT_KILL so an external shutdown (hook) reports 1 unless fireShutdownHandler set
-     * another code.
+     * Starts as EXIT_KILL so an external shutdown (hook) reports 1 unless fireShutdownHandler or
+     * reportExceptionAndExit set another code.
      */
     private static MDTService.Exitcode exitcode = MDTService.Exitcode.EXIT_KILL;
     private static MDThreadManager instance = null;
@@ -59,6 +59,8 @@ public class MDThreadManager {
     
     protected void reportExceptionAndExit(Exception e, MDTService.Exitcode exitcode){
         e.printStackTrace();
+        // recorded for the hook, whose halt ends the JVM with it
+        MDThreadManager.exitcode = exitcode;
         // Exits straight away, so shutdown hooks still run but threads get no close message unless
         // the hook is enabled.
         System.exit(exitcode.rc);
