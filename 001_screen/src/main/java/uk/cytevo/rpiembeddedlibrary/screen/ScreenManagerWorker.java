@@ -60,6 +60,7 @@ public class ScreenManagerWorker {
         Reporting.report("Screen", 2, "ScreenSet switched(push) -  %s", id);
         // An unknown id leaves currentScreenSet null and throws NullPointerException here, after
         // the old screen has lost focus and been pushed.
+        currentScreenSet.reenter();
         return currentScreenSet.first();
     }
 
@@ -70,6 +71,7 @@ public class ScreenManagerWorker {
         pushId(currentScreenSet);
         currentScreenSet = sets.get(id);
         Reporting.report("Screen", 2, "ScreenSet switched(push) -  %s - to screen %3d", id, screenno);
+        currentScreenSet.reenter();
         return currentScreenSet.get(screenno);
     }
 
@@ -79,6 +81,8 @@ public class ScreenManagerWorker {
         }
         currentScreenSet = popId();
         Reporting.report("Screen", 2, "ScreenSet poped - %s", currentScreenSet.getId());
+        // the screen it showed when it was left gains focus again
+        currentScreenSet.get().focusGained();
         return currentScreenSet.get();
     }
 
@@ -90,6 +94,7 @@ public class ScreenManagerWorker {
         Reporting.report("Screen", 2, "ScreenSet selected - %s", id);
         // Selecting starts a new history, so a later pop has nothing to return to.
         idStack.clear();
+        currentScreenSet.reenter();
         return currentScreenSet.first();
     }
 

@@ -113,8 +113,8 @@ public class ScreenSet<A> {
 
     /**
      * Out-of-range indexes are clamped, so previous on the first screen and next on the last stay
-     * put. Focus changes only when the index changes, the old screen losing focus before the new
-     * one gains it.
+     * put. Focus changes only when the index changes (or after reenter), the old screen losing
+     * focus before the new one gains it.
      */
     protected Screen get(int index) throws IOException {
         if (index < 0) {
@@ -132,6 +132,14 @@ public class ScreenSet<A> {
         }
         currentScreen = index;
         return s;
+    }
+
+    /**
+     * The set is entered again: the screen it showed lost focus when the set was left, so the
+     * next move gives focus to its screen even at the same index.
+     */
+    void reenter() {
+        currentScreen = NOTASCREEN;
     }
 
 }

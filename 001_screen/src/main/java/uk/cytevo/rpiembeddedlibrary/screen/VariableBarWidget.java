@@ -47,13 +47,14 @@ public class VariableBarWidget implements Zone {
 
     /**
      * Swaps the colours and mirrors the split so the same value keeps the same colours on the
-     * other side; no repaint is flagged.
+     * other side, and flags a repaint.
      */
     public void invert() {
         SerialTFTDisplay.Colour l = leftcolour;
         leftcolour = rightcolour;
         rightcolour = l;
         invert = !invert;
+        paintoutstanding = true;
     }
 
     @Override
@@ -69,8 +70,8 @@ public class VariableBarWidget implements Zone {
                 display.setForeground(leftcolour);
                 display.drawFilledBox(pos, pos.add(sp, area));
             }
-            // Compares the pixel split point with the value maximum, not with the bar width.
-            if (sp != max) {
+            // no right box when the split point is the bar's last column
+            if (sp != area.x() - 1) {
                 display.setForeground(rightcolour);
                 display.drawFilledBox(pos.add(sp + 1), pos.add(area));
             }
