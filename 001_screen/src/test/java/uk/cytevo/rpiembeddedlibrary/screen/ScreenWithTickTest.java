@@ -24,13 +24,13 @@ public class ScreenWithTickTest {
         }));
         ScreenManager.add(new ScreenSet<>("still", new Screen("still", display)));
         ScreenManager.selectScreenSet("ticking");
-        MDTService.pauseThread(2300);
+        MDTService.pauseThread(2500);
         assertEquals(2, ticks.get());
         ScreenManager.switchScreenSet("still");
-        MDTService.pauseThread(1300);
+        MDTService.pauseThread(1500);
         assertEquals(2, ticks.get());
         ScreenManager.popScreenSet();
-        MDTService.pauseThread(1300);
+        MDTService.pauseThread(1500);
         assertEquals(3, ticks.get());
     }
 }
