@@ -16,8 +16,7 @@ public class BarWidgetTest {
     @Before
     public void setUp() throws IOException {
         device = new Device();
-        display = new SerialTFTDisplayDirect(device.out, device.in);
-        device.received();
+        display = device.directDisplay();
     }
 
     private String painted(VariableBarWidget bar, double value) throws IOException {

@@ -60,6 +60,15 @@ class Device {
     }
 
     /**
+     * a direct display on this device, its set-up frames already received
+     */
+    SerialTFTDisplay directDisplay() throws IOException {
+        SerialTFTDisplay display = new SerialTFTDisplayDirect(out, in);
+        received();
+        return display;
+    }
+
+    /**
      * puts one reply byte on the input
      */
     void reply() throws IOException {

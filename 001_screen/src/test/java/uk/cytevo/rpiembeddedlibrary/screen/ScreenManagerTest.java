@@ -19,8 +19,7 @@ public class ScreenManagerTest {
     @BeforeClass
     public static void setUp() throws IOException {
         Reporting.setReportingLevels("s1");
-        Device device = new Device();
-        SerialTFTDisplay display = new SerialTFTDisplayDirect(device.out, device.in);
+        SerialTFTDisplay display = new Device().directDisplay();
         a1 = new ScreenTest.Logged("a1", display, log);
         a2 = new ScreenTest.Logged("a2", display, log);
         b1 = new ScreenTest.Logged("b1", display, log);

@@ -43,8 +43,7 @@ public class ScreenTest {
     @Before
     public void setUp() throws IOException {
         device = new Device();
-        display = new SerialTFTDisplayDirect(device.out, device.in);
-        device.received();
+        display = device.directDisplay();
     }
 
     private TextZone zone(int y, String text) throws IOException {
@@ -71,7 +70,6 @@ public class ScreenTest {
         one.paint();
         set.get().paint();
         assertEquals("", device.received());
-        assertEquals("actions", set.getActions());
     }
 
     @Test

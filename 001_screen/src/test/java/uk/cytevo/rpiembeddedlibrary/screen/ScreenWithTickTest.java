@@ -13,8 +13,7 @@ public class ScreenWithTickTest {
     @Test
     public void aScreenTicksWhileItHasFocus() throws IOException {
         Reporting.setReportingLevels("s1");
-        Device device = new Device();
-        SerialTFTDisplay display = new SerialTFTDisplayDirect(device.out, device.in);
+        SerialTFTDisplay display = new Device().directDisplay();
         AtomicInteger ticks = new AtomicInteger();
         ScreenManager.add(new ScreenSet<>("ticking", new ScreenWithTick("ticking", display, 1) {
             @Override

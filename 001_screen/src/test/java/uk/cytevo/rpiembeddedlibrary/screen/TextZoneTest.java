@@ -16,8 +16,7 @@ public class TextZoneTest {
     @Before
     public void setUp() throws IOException {
         device = new Device();
-        display = new SerialTFTDisplayDirect(device.out, device.in);
-        device.received();
+        display = device.directDisplay();
     }
 
     @Test
