@@ -76,10 +76,11 @@ public class ScreenManagerWorker {
     }
 
     protected Screen popScreenSet() throws ScreenException, IOException {
+        ScreenSet popped = popId();
         if (currentScreenSet != null && currentScreenSet.get() != null) {
             currentScreenSet.get().focusLost();
         }
-        currentScreenSet = popId();
+        currentScreenSet = popped;
         Reporting.report("Screen", 2, "ScreenSet poped - %s", currentScreenSet.getId());
         // the screen it showed when it was left gains focus again
         currentScreenSet.get().focusGained();
@@ -105,7 +106,7 @@ public class ScreenManagerWorker {
     private ScreenSet popId() throws ScreenException {
         int idx = idStack.size();
         if (idx == 0) {
-            // Popping an empty history throws after the current screen has already lost focus.
+            // Popping an empty history throws before the current screen loses focus.
             throw new ScreenException("Attempting to pop when stack is empty");
         }
         return idStack.remove(idx - 1);

@@ -131,11 +131,11 @@ public class TextZone implements Zone {
     }
 
     /**
-     * Text is compared with what was last painted, not the last insert, so reinserting the painted
-     * text clears nothing but builds nothing either.
+     * Text is compared with the text last inserted (before any insert, with the blank text), so
+     * reinserting it changes nothing.
      */
     public void insert(String text) throws IOException {
-        if (formattedtextPainted.isTextChanged(text)) {
+        if ((formattedtext == null ? formattedtextPainted : formattedtext).isTextChanged(text)) {
             paintOutstanding = true;
             // Style is captured now; setters called later are not applied to this text until
             // insert is called again with changed text.

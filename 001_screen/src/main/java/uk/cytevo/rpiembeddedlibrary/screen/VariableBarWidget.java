@@ -70,10 +70,11 @@ public class VariableBarWidget implements Zone {
                 display.setForeground(leftcolour);
                 display.drawFilledBox(pos, pos.add(sp, area));
             }
-            // no right box when the split point is the bar's last column
+            // no right box when the split point is the bar's last column; with no left box it
+            // starts at the first column
             if (sp != area.x() - 1) {
                 display.setForeground(rightcolour);
-                display.drawFilledBox(pos.add(sp + 1), pos.add(area));
+                display.drawFilledBox(pos.add(sp == 0 ? 0 : sp + 1), pos.add(area));
             }
             paintoutstanding = false;
         }

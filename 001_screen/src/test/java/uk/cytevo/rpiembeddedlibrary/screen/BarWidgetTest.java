@@ -33,12 +33,12 @@ public class BarWidgetTest {
     public void theBarIsSplitAtItsValue() throws IOException {
         VariableBarWidget bar = new VariableBarWidget(display, new PixelPosition(10, 50), new PixelArea(101, 10), 0, 50, Colour.GREEN, Colour.RED);
         bar.paint();
-        assertEquals(RED + box(11, 110), device.received());
+        assertEquals(RED + box(10, 110), device.received());
         assertEquals(GREEN + box(10, 30) + RED + box(31, 110), painted(bar, 10));
         assertEquals(GREEN + box(10, 110), painted(bar, 50));
         assertEquals(box(10, 60) + RED + box(61, 110), painted(bar, 25));
         assertEquals(GREEN + box(10, 110), painted(bar, 80));
-        assertEquals(RED + box(11, 110), painted(bar, -5));
+        assertEquals(RED + box(10, 110), painted(bar, -5));
         assertEquals("", painted(bar, -5));
     }
 

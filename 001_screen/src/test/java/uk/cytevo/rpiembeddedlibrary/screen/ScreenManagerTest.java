@@ -53,11 +53,14 @@ public class ScreenManagerTest {
         assertLog("lost a1", "gained b1", "lost b1", "gained a1");
         ScreenManager.switchScreenSet("B");
         ScreenManager.selectScreenSet("A");
+        log.clear();
         try {
             ScreenManager.popScreenSet();
             fail();
         } catch (ScreenException e) {
             assertEquals("Attempting to pop when stack is empty", e.getMessage());
         }
+        assertEquals(a1, ScreenManager.getScreen());
+        assertLog();
     }
 }

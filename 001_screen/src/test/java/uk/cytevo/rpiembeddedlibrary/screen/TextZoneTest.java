@@ -36,6 +36,18 @@ public class TextZoneTest {
     }
 
     @Test
+    public void textChangedAndChangedBackBeforeAPaintLeavesTheZoneAsItIs() throws IOException {
+        TextZone zone = new TextZone(display, new PixelPosition(0, 0), new CharacterArea(10, 2), Font.SIZE_7x14, CharSet.ISO_8859_1);
+        zone.insert("hello there, goodbye");
+        zone.paint();
+        device.received();
+        zone.insert("hello again");
+        zone.insert("hello there, goodbye");
+        zone.paint();
+        assertEquals("", device.received());
+    }
+
+    @Test
     public void linesAreAlignedInTheZonesWidth() throws IOException {
         TextZone right = new TextZone(display, new PixelPosition(10, 20), new HybridArea(75, 1), Font.SIZE_7x14, CharSet.ISO_8859_1);
         right.setRight().setForeground(SerialTFTDisplay.Colour.BLACK).insert("abc");
