@@ -1,11 +1,11 @@
 package uk.cytevo.rpiembeddedlibrary.thread;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class MDThreadManager {
 
-    private final Map<String, MDThread> mdtregister = new HashMap<>();
+    private final Map<String, MDThread> mdtregister = new ConcurrentHashMap<>();
     private final CloseActions closeactions = new CloseActions();
     /**
      * Starts as EXIT_KILL so an external shutdown (hook) reports 1 unless fireShutdownHandler or
@@ -61,6 +61,10 @@ public class MDThreadManager {
         e.printStackTrace();
         // recorded for the hook, whose halt ends the JVM with it
         MDThreadManager.exitcode = exitcode;
+        // A calling thread stays in exit and takes no close message, so the hook does not wait for it.
+        if (Thread.currentThread() instanceof MDThread) {
+            hasClosed((MDThread) Thread.currentThread());
+        }
         // Exits straight away, so shutdown hooks still run but threads get no close message unless
         // the hook is enabled.
         System.exit(exitcode.rc);
@@ -75,7 +79,10 @@ public class MDThreadManager {
         return mdt;
     }
 
-    private synchronized void sendAllCloseMessages() {
+    /**
+     * Unsynchronised, so a thread that has closed can deregister while a send waits on a full queue.
+     */
+    private void sendAllCloseMessages() {
         mdtregister.entrySet().stream().
                 map(e -> e.getValue()).
                 forEach(t -> {

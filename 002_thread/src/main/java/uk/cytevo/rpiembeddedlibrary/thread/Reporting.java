@@ -24,6 +24,7 @@ public class Reporting {
      */
     public static void setReportingLevels(String reporting) {
         reportinglevelsstring = reporting;
+        globallevel = -1;
         if (reporting.length()==1) {
             char c = reporting.charAt(0);
             if (c >= '0' && c <= '9') {

@@ -7,8 +7,8 @@ import java.io.IOException;
  */
 public class ShutdownChild extends MDThread<String> {
 
-    private ShutdownChild(String name) {
-        super(name, "close", 10);
+    private ShutdownChild(String name, int queueCapacity) {
+        super(name, "close", queueCapacity);
     }
 
     @Override
@@ -20,12 +20,19 @@ public class ShutdownChild extends MDThread<String> {
         if (command.equals("hang")) {
             MDTService.pauseThread(60000);
         }
+        if (command.equals("relay")) {
+            // by now Second has taken its close message, and the close actions wait for this queue
+            MDTService.pauseThread(500);
+            MDTService.sendMessage("Second", "relayed");
+            MDTService.sendMessage("Second", "relayed");
+        }
     }
 
     public static void main(String[] args) {
         Reporting.setReportingLevels("t2");
-        ShutdownChild first = new ShutdownChild("First");
-        ShutdownChild second = new ShutdownChild("Second");
+        int queueCapacity = args[0].equals("relay") ? 1 : 10;
+        ShutdownChild first = new ShutdownChild("First", queueCapacity);
+        ShutdownChild second = new ShutdownChild("Second", queueCapacity);
         first.start();
         second.start();
         if (!args[0].equals("fail")) {
@@ -38,6 +45,12 @@ public class ShutdownChild extends MDThread<String> {
             case "hang":
                 first.sendMessage("hang");
                 MDTService.fireShutdownHandler(MDTService.Exitcode.EXIT_OK);
+                break;
+            case "relay":
+                // Second is sent its close first; First's queue is full
+                first.sendMessage("relay");
+                first.sendMessage("queued");
+                MDTService.fireShutdownHandler(MDTService.Exitcode.EXIT_REBOOT);
                 break;
             default:
                 first.sendMessage("fail");

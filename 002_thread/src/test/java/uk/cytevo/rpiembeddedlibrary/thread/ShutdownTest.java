@@ -17,7 +17,7 @@ import org.junit.Test;
  */
 public class ShutdownTest {
 
-    private static Process reboot, fail, failhooked, hang;
+    private static Process reboot, fail, failhooked, hang, relay;
 
     private static Process child(String mode) throws IOException {
         return new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
@@ -31,6 +31,7 @@ public class ShutdownTest {
         fail = child("fail");
         failhooked = child("failhooked");
         hang = child("hang");
+        relay = child("relay");
     }
 
     private static String output(Process p, int rc) throws InterruptedException {
@@ -44,16 +45,19 @@ public class ShutdownTest {
 
     @Test
     public void everyThreadClosesAndTheJvmEndsWithTheExitCode() throws InterruptedException {
-        String output = output(reboot, 3);
-        assertTrue(output, output.contains("First got close") && output.contains("Second got close"));
-        assertTrue(output, output.contains("--MDT: Close application - all threads have closed"));
+        for (Process p : new Process[]{reboot, relay}) {
+            String output = output(p, 3);
+            assertTrue(output, output.contains("First got close") && output.contains("Second got close"));
+            assertTrue(output, output.contains("--MDT: Close application - all threads have closed"));
+        }
     }
 
     @Test
     public void anIOExceptionFromProcessMessageEndsTheJvmWith2() throws InterruptedException {
         assertTrue(output(fail, 2).contains("java.io.IOException: processing failed"));
         String output = output(failhooked, 2);
-        assertTrue(output, output.contains("Second got close"));
+        // the failing thread, held in exit, is not waited for
+        assertTrue(output, output.contains("Second got close") && output.contains("--MDT: Close application - all threads have closed"));
     }
 
     @Test
