@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import uk.cytevo.rpiembeddedlibrary.thread.Reporting;
 
@@ -51,25 +52,30 @@ public class ScreenManagerWorker {
     }
 
     protected Screen switchScreenSet(String id) throws IOException {
+        // An unknown id throws NullPointerException before the old screen loses focus.
+        ScreenSet set = Objects.requireNonNull(sets.get(id), "no ScreenSet " + id);
         if (currentScreenSet != null && currentScreenSet.get() != null) {
             currentScreenSet.get().focusLost();
         }
-        // The old set is pushed even when it is null, so popping back to it would fail on getId.
-        pushId(currentScreenSet);
-        currentScreenSet = sets.get(id);
+        // Before any set is selected there is none to push, so a pop then has nothing to return to.
+        if (currentScreenSet != null) {
+            pushId(currentScreenSet);
+        }
+        currentScreenSet = set;
         Reporting.report("Screen", 2, "ScreenSet switched(push) -  %s", id);
-        // An unknown id leaves currentScreenSet null and throws NullPointerException here, after
-        // the old screen has lost focus and been pushed.
         currentScreenSet.reenter();
         return currentScreenSet.first();
     }
 
     protected Screen switchScreenSet(String id, int screenno) throws IOException {
+        ScreenSet set = Objects.requireNonNull(sets.get(id), "no ScreenSet " + id);
         if (currentScreenSet != null && currentScreenSet.get() != null) {
             currentScreenSet.get().focusLost();
         }
-        pushId(currentScreenSet);
-        currentScreenSet = sets.get(id);
+        if (currentScreenSet != null) {
+            pushId(currentScreenSet);
+        }
+        currentScreenSet = set;
         Reporting.report("Screen", 2, "ScreenSet switched(push) -  %s - to screen %3d", id, screenno);
         currentScreenSet.reenter();
         return currentScreenSet.get(screenno);
@@ -88,10 +94,11 @@ public class ScreenManagerWorker {
     }
 
     protected Screen selectScreenSet(String id) throws IOException {
+        ScreenSet set = Objects.requireNonNull(sets.get(id), "no ScreenSet " + id);
         if (currentScreenSet != null && currentScreenSet.get() != null) {
             currentScreenSet.get().focusLost();
         }
-        currentScreenSet = sets.get(id);
+        currentScreenSet = set;
         Reporting.report("Screen", 2, "ScreenSet selected - %s", id);
         // Selecting starts a new history, so a later pop has nothing to return to.
         idStack.clear();

@@ -360,8 +360,7 @@ public abstract class SerialTFTDisplay {
      */
     public synchronized void print(String text) throws UnsupportedEncodingException, IOException {
         // This encodes using the current charset field. Characters that charset cannot map are
-        // replaced by String.getBytes rather than rejected. An unknown charset name throws
-        // UnsupportedEncodingException.
+        // replaced by String.getBytes rather than rejected.
         print(charactersetconversion(charset, text));
     }
 
@@ -374,7 +373,8 @@ public abstract class SerialTFTDisplay {
      * @throws java.io.UnsupportedEncodingException if string cannot be encoded with this charset
      */
     protected static synchronized byte[] charactersetconversion(CharSet charset, String text) throws UnsupportedEncodingException {
-        return text.getBytes(charset.name);
+        // DINGBATS is a font, no Java charset: each character's code is its glyph's byte
+        return text.getBytes(charset == CharSet.DINGBATS ? "ISO-8859-1" : charset.name);
     }
 
     /**

@@ -56,7 +56,7 @@ public class SerialTFTDisplayTiming extends SerialTFTDisplay {
         // The delay line subtracts length plus 4 ms, about 1 ms per byte including the 3-byte
         // reply request and one reply byte.
         System.out.println("Performance:\n   command "
-                + (b[0] == (byte) 0x1b ? Integer.toString(b[1]) : "CHARSTRING")
+                + (length > 1 && b[offset] == (byte) 0x1b ? Integer.toString(b[offset + 1]) : "CHARSTRING")
                 + "\n   length = " + Integer.toString(length)
                 + "\n   responce = " + Long.toString(responcetime - starttime)
                 + "\n   delay(add 3 ms) = "

@@ -78,8 +78,13 @@ public class DisplayTest {
         display.print("\u00e9");
         display.setCharset(SerialTFTDisplay.CharSet.ISO_8859_5);
         display.print("\u0416");
-        // text is shown as ISO-8859-1: CP437's 0x82 and ISO-8859-5's 0xB6
-        assertEquals("SETCHARSET CP437\nTEXT \u0082\nSETCHARSET ISO-8859-5\nTEXT \u00b6\n", device.received());
+        display.setCharset(SerialTFTDisplay.CharSet.ISO_8859_10);
+        display.print("\u0138");
+        display.setCharset(SerialTFTDisplay.CharSet.DINGBATS);
+        display.print("\u00e9");
+        // text is shown as ISO-8859-1: CP437's 0x82, ISO-8859-5's 0xB6, ISO-8859-10's 0xFF, the glyph 0xE9
+        assertEquals("SETCHARSET CP437\nTEXT \u0082\nSETCHARSET ISO-8859-5\nTEXT \u00b6\nSETCHARSET ISO-8859-10\nTEXT \u00ff\n"
+                + "SETCHARSET DINGBATS\nTEXT \u00e9\n", device.received());
     }
 
     private static String xs(int count) {

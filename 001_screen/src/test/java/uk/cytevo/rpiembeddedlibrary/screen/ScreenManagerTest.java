@@ -34,9 +34,11 @@ public class ScreenManagerTest {
 
     @Test
     public void setsAreEnteredAndLeftWithTheirScreensFocusAndSelectStartsANewHistory() throws IOException {
+        assertEquals(b1, ScreenManager.switchScreenSet("B"));
+        assertPopRefused(b1);
         assertEquals(a1, ScreenManager.selectScreenSet("A"));
         assertEquals(a2, ScreenManager.getScreenSet().next());
-        assertLog("gained a1", "lost a1", "gained a2");
+        assertLog("gained b1", "lost b1", "gained a1", "lost a1", "gained a2");
         assertEquals(b1, ScreenManager.switchScreenSet("B"));
         assertEquals("B", ScreenManager.getCurrentScreenSetId());
         assertLog("lost a2", "gained b1");
@@ -54,13 +56,17 @@ public class ScreenManagerTest {
         ScreenManager.switchScreenSet("B");
         ScreenManager.selectScreenSet("A");
         log.clear();
+        assertPopRefused(a1);
+        assertLog();
+    }
+
+    private static void assertPopRefused(Screen current) throws IOException {
         try {
             ScreenManager.popScreenSet();
             fail();
         } catch (ScreenException e) {
             assertEquals("Attempting to pop when stack is empty", e.getMessage());
         }
-        assertEquals(a1, ScreenManager.getScreen());
-        assertLog();
+        assertEquals(current, ScreenManager.getScreen());
     }
 }
