@@ -57,10 +57,7 @@ public class ScreenManagerWorker {
         if (currentScreenSet != null && currentScreenSet.get() != null) {
             currentScreenSet.get().focusLost();
         }
-        // Before any set is selected there is none to push, so a pop then has nothing to return to.
-        if (currentScreenSet != null) {
-            pushId(currentScreenSet);
-        }
+        pushId(currentScreenSet);
         currentScreenSet = set;
         Reporting.report("Screen", 2, "ScreenSet switched(push) -  %s", id);
         currentScreenSet.reenter();
@@ -72,9 +69,7 @@ public class ScreenManagerWorker {
         if (currentScreenSet != null && currentScreenSet.get() != null) {
             currentScreenSet.get().focusLost();
         }
-        if (currentScreenSet != null) {
-            pushId(currentScreenSet);
-        }
+        pushId(currentScreenSet);
         currentScreenSet = set;
         Reporting.report("Screen", 2, "ScreenSet switched(push) -  %s - to screen %3d", id, screenno);
         currentScreenSet.reenter();
@@ -120,6 +115,9 @@ public class ScreenManagerWorker {
     }
 
     private void pushId(ScreenSet id) {
-        idStack.add(id);
+        // Before any set is selected there is none to push, so a pop then has nothing to return to.
+        if (id != null) {
+            idStack.add(id);
+        }
     }
 }
