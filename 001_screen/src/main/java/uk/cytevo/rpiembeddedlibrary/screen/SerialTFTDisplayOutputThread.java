@@ -55,19 +55,19 @@ public class SerialTFTDisplayOutputThread extends MDThread<SerialTFTDisplayUsing
                 SerialTFTDisplayUsingOutputThread.WriteData todisplay = (SerialTFTDisplayUsingOutputThread.WriteData) commandParameters;
                 // Before a block would take the unacknowledged byte count past 28, a reply request
                 // is sent and the count restarts at zero after it.
-                if (bytesSent + todisplay.length > 28) { // pace output by asking the display for a reply
-                    final byte[] r = {27, (byte) SerialTFTDisplay.ScreenCommand.REQUESTREPLY.code, (byte) 255};
+                if (bytesSent + todisplay.length > SerialTFTDisplay.MAXBYTESPERREPLY) { // pace output by asking the display for a reply
+                    final byte[] r = {SerialTFTDisplay.STARTCOMMAND, (byte) SerialTFTDisplay.ScreenCommand.REQUESTREPLY.code, SerialTFTDisplay.ENDCOMMAND};
                     screen.write(r, 0, 3);
                     screen.flush();
                     repliesOutstanding++;
                     // At most one request is left unanswered; the second one makes the thread wait
                     // for a reply byte, so output stays about one window ahead of the display.
-                    if (repliesOutstanding >= 2) {
+                    if (repliesOutstanding >= SerialTFTDisplay.MAXREPLIESOUTSTANDING) {
                         // Counted in 1 ms pauses, so this waits roughly two seconds before giving
                         // up.
                         int timeoutperiod = 2000;
                         while (inScreen.available() == 0 && timeoutperiod != 0) {
-                            MDTService.pauseThread((long) 1);
+                            MDTService.pauseThread(1);
                             timeoutperiod -= 1;
                         }
                         // On timeout the reply is treated as received anyway, so the outstanding

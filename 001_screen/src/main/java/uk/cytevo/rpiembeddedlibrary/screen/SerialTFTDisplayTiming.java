@@ -41,12 +41,12 @@ public class SerialTFTDisplayTiming extends SerialTFTDisplay {
         screen.flush();
         // A reply request after each write makes the display acknowledge, giving a round-trip time
         // for the write.
-        final byte[] r = {27, (byte) ScreenCommand.REQUESTREPLY.code, (byte) 255};
+        final byte[] r = {STARTCOMMAND, (byte) ScreenCommand.REQUESTREPLY.code, ENDCOMMAND};
         screen.write(r, 0, 3);
         screen.flush();
         // No timeout: a display that never replies blocks this call forever.
         while (inScreen.available() == 0) {
-            MDTService.pauseThread((long) 1);
+            MDTService.pauseThread(1);
         }
         int c = inScreen.read();
         if (c == -1) {
@@ -56,7 +56,7 @@ public class SerialTFTDisplayTiming extends SerialTFTDisplay {
         // The delay line subtracts length plus 4 ms, about 1 ms per byte including the 3-byte
         // reply request and one reply byte.
         System.out.println("Performance:\n   command "
-                + (length > 1 && b[offset] == (byte) 0x1b ? Integer.toString(b[offset + 1]) : "CHARSTRING")
+                + (length > 1 && b[offset] == STARTCOMMAND ? Integer.toString(b[offset + 1]) : "CHARSTRING")
                 + "\n   length = " + Integer.toString(length)
                 + "\n   responce = " + Long.toString(responcetime - starttime)
                 + "\n   delay(add 3 ms) = "
