@@ -12,7 +12,7 @@ public class FormattedText {
     private byte[] textarray;
     private int readpoint;
     private int lastpoint;
-    private static final byte ENDOFTEXT = (byte) -1;
+    private static final byte ENDOFTEXT = -1;
     
     private boolean layoutdone = false;
     private final byte[][] formattedtext;
@@ -22,7 +22,7 @@ public class FormattedText {
     private int insertd = 0;
     private int startw = 0;
     private int spaces = 0;
-    private static final byte SPACE = (byte) 0x20;
+    private static final byte SPACE = 0x20;
     
     private TextZone.Alignment alignment;
     private SerialTFTDisplay.Font font;

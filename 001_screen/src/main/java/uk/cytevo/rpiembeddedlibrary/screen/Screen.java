@@ -43,7 +43,7 @@ public class Screen implements Painter {
         Reporting.report("Screen", 2, "Screen %s gained focus", id);
         this.clear();
         hasGainedFocus();
-        this.paint(true);;
+        this.paint(true);
     }
 
     /**

@@ -15,7 +15,7 @@ public class ScreenSet<A> {
     /**
      * lastScreen stays -1 while empty, so get(int) then asks for index -1 and throws.
      */
-    private int lastScreen = -1;
+    private int lastScreen = NOTASCREEN;
     private int currentScreen = NOTASCREEN;
     private final String id;
     private final A actions;
@@ -85,7 +85,7 @@ public class ScreenSet<A> {
 
     public final Screen first() throws IOException {
         Reporting.report("Screen", 3, "Screen move to first");
-        return get(0);
+        return get(FIRSTSCREEN);
     }
 
     public final Screen last() throws IOException {

@@ -88,7 +88,7 @@ public class TextZone implements Zone {
         this.depth = area.y * linespacing;
         // Width is given in pixels here; partial cells are dropped, e.g. 95 px at a 10 px pitch
         // gives 9 columns.
-        this.widthInCharacters = (int) (width / characterspacing);
+        this.widthInCharacters = width / characterspacing;
         this.depthInCharacters = area.y;
         this.emptyformattedtext = new FormattedText("", widthInCharacters, depthInCharacters);
         this.formattedtextPainted = emptyformattedtext;
