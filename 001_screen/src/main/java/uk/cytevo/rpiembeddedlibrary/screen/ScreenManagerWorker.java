@@ -18,7 +18,7 @@ public class ScreenManagerWorker {
 
     private final Map<String, ScreenSet> sets = new HashMap<>();
     private ScreenSet currentScreenSet = null;
-    private final List<ScreenSet> idStack = new ArrayList<>();
+    private final List<ScreenSet> setStack = new ArrayList<>();
     private static ScreenManagerWorker instance = null;
 
     /**
@@ -57,7 +57,7 @@ public class ScreenManagerWorker {
         if (currentScreenSet != null && currentScreenSet.get() != null) {
             currentScreenSet.get().focusLost();
         }
-        pushId(currentScreenSet);
+        pushSet(currentScreenSet);
         currentScreenSet = set;
         Reporting.report("Screen", 2, "ScreenSet switched(push) -  %s", id);
         currentScreenSet.reenter();
@@ -69,7 +69,7 @@ public class ScreenManagerWorker {
         if (currentScreenSet != null && currentScreenSet.get() != null) {
             currentScreenSet.get().focusLost();
         }
-        pushId(currentScreenSet);
+        pushSet(currentScreenSet);
         currentScreenSet = set;
         Reporting.report("Screen", 2, "ScreenSet switched(push) -  %s - to screen %3d", id, screenno);
         currentScreenSet.reenter();
@@ -77,7 +77,7 @@ public class ScreenManagerWorker {
     }
 
     protected Screen popScreenSet() throws ScreenException, IOException {
-        ScreenSet popped = popId();
+        ScreenSet popped = popSet();
         if (currentScreenSet != null && currentScreenSet.get() != null) {
             currentScreenSet.get().focusLost();
         }
@@ -96,7 +96,7 @@ public class ScreenManagerWorker {
         currentScreenSet = set;
         Reporting.report("Screen", 2, "ScreenSet selected - %s", id);
         // Selecting starts a new history, so a later pop has nothing to return to.
-        idStack.clear();
+        setStack.clear();
         currentScreenSet.reenter();
         return currentScreenSet.first();
     }
@@ -105,19 +105,19 @@ public class ScreenManagerWorker {
         return currentScreenSet.getId();
     }
 
-    private ScreenSet popId() throws ScreenException {
-        int idx = idStack.size();
+    private ScreenSet popSet() throws ScreenException {
+        int idx = setStack.size();
         if (idx == 0) {
             // Popping an empty history throws before the current screen loses focus.
             throw new ScreenException("Attempting to pop when stack is empty");
         }
-        return idStack.remove(idx - 1);
+        return setStack.remove(idx - 1);
     }
 
-    private void pushId(ScreenSet id) {
+    private void pushSet(ScreenSet set) {
         // Before any set is selected there is none to push, so a pop then has nothing to return to.
-        if (id != null) {
-            idStack.add(id);
+        if (set != null) {
+            setStack.add(set);
         }
     }
 }
