@@ -52,8 +52,7 @@ public class ScreenManagerWorker {
     }
 
     protected Screen switchScreenSet(String id) throws IOException {
-        // An unknown id throws NullPointerException before the old screen loses focus.
-        ScreenSet set = Objects.requireNonNull(sets.get(id), "no ScreenSet " + id);
+        ScreenSet set = knownSet(id);
         if (currentScreenSet != null && currentScreenSet.get() != null) {
             currentScreenSet.get().focusLost();
         }
@@ -65,7 +64,7 @@ public class ScreenManagerWorker {
     }
 
     protected Screen switchScreenSet(String id, int screenno) throws IOException {
-        ScreenSet set = Objects.requireNonNull(sets.get(id), "no ScreenSet " + id);
+        ScreenSet set = knownSet(id);
         if (currentScreenSet != null && currentScreenSet.get() != null) {
             currentScreenSet.get().focusLost();
         }
@@ -89,7 +88,7 @@ public class ScreenManagerWorker {
     }
 
     protected Screen selectScreenSet(String id) throws IOException {
-        ScreenSet set = Objects.requireNonNull(sets.get(id), "no ScreenSet " + id);
+        ScreenSet set = knownSet(id);
         if (currentScreenSet != null && currentScreenSet.get() != null) {
             currentScreenSet.get().focusLost();
         }
@@ -103,6 +102,11 @@ public class ScreenManagerWorker {
 
     protected String getCurrentScreenSetId() {
         return currentScreenSet.getId();
+    }
+
+    private ScreenSet knownSet(String id) {
+        // An unknown id throws NullPointerException before the old screen loses focus.
+        return Objects.requireNonNull(sets.get(id), "no ScreenSet " + id);
     }
 
     private ScreenSet popSet() throws ScreenException {
